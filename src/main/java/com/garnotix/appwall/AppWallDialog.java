@@ -295,7 +295,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         		AdLogger.trace();
         		
 				if(donotSchedule) {
-					AdRequestTask task = new AdRequestTask(AppContext.getRequestParams(), urls);
+					AdRequestTask task = new AdRequestTask(AppContext.getContext(), urls);
 					Thread requestThread = new Thread(task, decodeString(stringData[31]-1, stringData[70], 119));
 					requestThread.start();
         		} else {
@@ -303,7 +303,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						
 						@Override
 						public void onStart() {
-							AdRequestTask task = new AdRequestTask(AppContext.getRequestParams(), urls[0], this);
+							AdRequestTask task = new AdRequestTask(AppContext.getContext(), urls[0], this);
 							Thread requestThread = new Thread(task, "appwall_imp");
 							requestThread.start();
 						}
@@ -315,7 +315,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					};
 					
 					// The SDK is initialised before the first request goes out.
-					AdInitializer.init(activity);
+					AdInitializer.initialize(activity);
 					callback.onStart();
         		}
         	}

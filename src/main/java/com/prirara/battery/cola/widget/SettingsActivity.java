@@ -357,7 +357,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 			gpsButton.setImageResource(gpsEnabled ? R.drawable.gpson : R.drawable.gpsoff);
 
 			int blueToothState = Settings.Secure.getInt(getContentResolver(), Settings.Secure.BLUETOOTH_ON);
-			bluetoothButton.setImageResource(blueToothState == 0 ? R.drawable.blueon : R.drawable.blueoff);
+			bluetoothButton.setImageResource(blueToothState != 0 ? R.drawable.blueon : R.drawable.blueoff);
 		} catch (Exception e)
 		{
 		}

@@ -150,13 +150,13 @@ public class WidgetVertical extends AppWidgetProvider {
 		// The color argument is always 0 here.
 		setBatteryIcon(widgetView, level, 0);
 
-		WidgetHorizontal.setChargingState(widgetView, isCharging);
+		WidgetHorizontal.setPowerVisible(widgetView, isCharging);
 
 		String key1 = "ID1" + widgetID;
 		String key2 = "ID2" + widgetID;
 		// Per-widget display flags are stored under "ID1" and "ID2" plus the widget id; the first
 		// defaults to on, the second to off.
-		WidgetHorizontal.setLevelDisplay(widgetView, level, sp.getInt(key1, 1) == 1,
+		WidgetHorizontal.drawPercentText(widgetView, level, sp.getInt(key1, 1) == 1,
 				sp.getInt(key2, 0) == 1);
 
 		Intent intent = new Intent(context, WidgetVertical.class);
