@@ -198,6 +198,7 @@ final class ImageBanner extends WebView {
 		} catch(Exception e) {	
 			AdLogger.error(decodeString(911, encodedStrings[3], encodedStrings[113]), e);
 			loadAdData(89);
+			this.listener.onAdError(e.getMessage());
 		}
 	}
 

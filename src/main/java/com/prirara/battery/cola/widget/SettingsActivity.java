@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -263,7 +264,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 			}
 		} catch (Exception e)
 		{
-
+			Log.e(WidgetVertical.LOG_TAG, "", e);
 		}
 
 	}
@@ -366,6 +367,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 
 		AdManager.getMain(this).start360BannerAd(this);
 		
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A shortcut finishes the activity without onBackPressed, so the receiver goes here too.
+		if (batteryReceiver != null)
+		{
+			unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

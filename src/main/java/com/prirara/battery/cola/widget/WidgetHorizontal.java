@@ -187,9 +187,12 @@ public class WidgetHorizontal extends AppWidgetProvider
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		// Runs for every deletion, whether or not other horizontal widgets remain; onUpdate starts
-		// the service again.
-		context.stopService(new Intent(context, UpdateService.class));
+		// Stops the service only when no horizontal widget remains; removing one does not call
+		// onUpdate for the others, which still need the battery listener.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetHorizontal.class)).length == 0)
+		{
+			context.stopService(new Intent(context, UpdateService.class));
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 

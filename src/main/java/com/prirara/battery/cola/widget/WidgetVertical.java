@@ -43,9 +43,12 @@ public class WidgetVertical extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		// Stops the battery listener whenever any widget is removed, even if others remain.
-		Intent i = new Intent(context, UpdateService.class);
-		context.stopService(i);
+		// Stops the battery listener only when no vertical widget remains; removing one does not
+		// call onUpdate for the others, which still need it.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetVertical.class)).length == 0) {
+			Intent i = new Intent(context, UpdateService.class);
+			context.stopService(i);
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -141,10 +144,10 @@ public class WidgetVertical extends AppWidgetProvider {
 				level = (level * 100) / s;
 			}
 
-			int charger = sp.getInt(CHARGING_KEY, BatteryManager.BATTERY_PLUGGED_AC);
-			// Only a USB plug counts as charging here; the default of AC, used when nothing is
-			// stored, therefore reads as not charging.
-			isCharging = charger == BatteryManager.BATTERY_PLUGGED_USB;
+			int charger = sp.getInt(CHARGING_KEY, BatteryManager.BATTERY_STATUS_UNKNOWN);
+			// CHARGING_KEY holds the battery status that BattBroadcastReceiver saved, whatever the
+			// plug (AC, USB or wireless); nothing stored reads as not charging.
+			isCharging = charger == BatteryManager.BATTERY_STATUS_CHARGING;
 		}
 
 		// The color argument is always 0 here.

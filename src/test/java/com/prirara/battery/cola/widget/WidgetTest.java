@@ -115,7 +115,7 @@ public class WidgetTest
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
 			app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, kind[0]));
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(kind[1].getName(), system.getNextStoppedService().getComponent().getClassName());
+			// The placed widget remains (Robolectric removes none), so only disabling stops the services.
 			assertEquals(kind[2].getName(), system.getNextStoppedService().getComponent().getClassName());
 			assertEquals(kind[1].getName(), system.getNextStoppedService().getComponent().getClassName());
 		}
