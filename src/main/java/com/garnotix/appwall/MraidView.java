@@ -2,6 +2,7 @@ package com.garnotix.appwall;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -20,7 +21,7 @@ final class MraidView extends WebView {
 		this.adView = adView;
 		getSettings().setJavaScriptEnabled(true);
 		setLayoutParams(new FrameLayout.LayoutParams(adView.getAdWidth(), adView.getAdHeight()));
-		setOnClickListener(new MraidView$1(this));
+		setOnClickListener(new ClickListener(this));
 		loadDataWithBaseURL(null, config.getAdContent(), "text/html", "UTF-8", null);
 	}
 
@@ -35,5 +36,22 @@ final class MraidView extends WebView {
 		}
 		adView.messageHandler.onAdClickedListener();
 		adView.canFetchAd = true;
+	}
+
+	/**
+	 * Hands a tap on the banner to handleClick.
+	 */
+	private static final class ClickListener implements View.OnClickListener {
+		final MraidView mraidView;
+
+		ClickListener(MraidView mraidView) {
+			super();
+			this.mraidView = mraidView;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			mraidView.handleClick();
+		}
 	}
 }
