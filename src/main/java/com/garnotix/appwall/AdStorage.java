@@ -54,9 +54,9 @@ abstract class AdStorage {
 	/**
 	 * Marks if the cached Ad is SmartWall / AppWall.
 	 */
-	protected void setSmartWallAd(boolean _smartwall) {
+	protected void setSmartWallAd(boolean smartwall) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(-stringData[45], stringData[181]+1, stringData[272]+1), Context.MODE_PRIVATE).edit();
-		editor.putBoolean(decodeString(stringData[144]-1, (stringData[144]-1)|0x100, 58), _smartwall);
+		editor.putBoolean(decodeString(stringData[144]-1, (stringData[144]-1)|0x100, 58), smartwall);
 		// commit writes synchronously.
 		editor.commit();
 	}
@@ -86,11 +86,11 @@ abstract class AdStorage {
 	/**
 	 * Persists JSON in to the SharedPreference for later consumption using particular KEY. 
 	 * If the value is repeated then it will be over written.<br>
-	 * @param arg1 - JSONObject as String
+	 * @param json - JSONObject as String
 	 */
-	protected boolean saveJson(AdConfig.AdType adType, String arg1) {
+	protected boolean saveJson(AdConfig.AdType adType, String json) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(-stringData[45], stringData[181]+1, stringData[272]+1), Context.MODE_PRIVATE).edit();
-		editor.putString(adType.toString(), arg1);
+		editor.putString(adType.toString(), json);
 		// 7,200,000 ms = 2 h. The expiry key is prefix + adType, and concatenation calls toString.
 		// It therefore matches the key built from AdType.video.toString() in saveVideoJson.
 		long time = System.currentTimeMillis() + 7200000;//2hrs
@@ -98,9 +98,9 @@ abstract class AdStorage {
 		return editor.commit();
 	}
 	
-	protected boolean saveVideoJson(String arg1, String currencyStr) {
+	protected boolean saveVideoJson(String json, String currencyStr) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(-stringData[45], stringData[181]+1, stringData[272]+1), Context.MODE_PRIVATE).edit();
-		editor.putString(AdConfig.AdType.video.toString(), arg1);
+		editor.putString(AdConfig.AdType.video.toString(), json);
 		editor.putString(decodeString(-stringData[280], stringData[3], 60), currencyStr);
 		long time = System.currentTimeMillis() + 7200000;//2hrs
 		editor.putLong(decodeString(stringData[204], stringData[5], stringData[5]|0x28)+AdConfig.AdType.video.toString(), time);
@@ -125,7 +125,7 @@ abstract class AdStorage {
 		editor.commit();
 	}
 	
-	protected boolean isAdAvilable(AdConfig.AdType adType) {
+	protected boolean isAdAvailable(AdConfig.AdType adType) {
 		if(AdConfig.isCachingEnabled()) {
 			SharedPreferences prefs = context.getSharedPreferences(decodeString(-stringData[45], stringData[181]+1, stringData[272]+1), Context.MODE_PRIVATE);
 			String adJson = prefs.getString(adType.toString(), null);

@@ -31,7 +31,7 @@ final class ImageBanner extends WebView {
 	private AdViewBase.AnimationCallback viewListener;
 	
 	private static final byte[] encodedStrings= {1,76,82,47,-44,1,4,-2,83,-78,13,1,-17,4,1,14,2,69,-86,16,0,-2,8,70,-75,12,-13,12,-4,-4,8,72,-65,2,-12,1,10,-12,57,27,-30,-12,1,10,-12,83,-34,1,36,-32,-34,-14,70,1,1,1,1,-3,-2,-34,69,-72,-4,79,-83,16,-13,0,85,-76,-1,12,0,56,15,-50,-17,-8,11,-4,-4,8,72,-72,3,-6,0,-2,14,2,55,14,-68,17,39,3,-55,3,53,3,-55,17,39,3,-41,-8,2,-5,85,-82,11,-16,22,41,12,19,-66,-11,4,-2,-2,54,23,14,-50,37,3,-37,-15,53,3,14,-54,-8,2,-5,55,-18,2,-4,-8,14,3,-16,85,-84,4,7,77,-72,-9,84,-77,-6,10,1,51,27,-43,-11,8,2,47,3,-43,4,5,-2,39,3,-54,0,-4,14,8,40,21,11,-90,15,13,-16,12,-1,-4,53,11,-10,-65,66,14,-67,0,-4,14,8,40,3,14,-56,4,5,-2,39,3,-37,-12,12,-20,90,-82,0,-4,14,8,41,23,-58,2,-1,-7,5,-10,4,-5,8,11,56,-53,-11,4,-2,-2,57,27,-44,1,4,-2,83,-72,-3,-2,-1,14,-13,1,11,-5,-3,6,53,27,-65,66,14,-67,0,-4,14,8,40,53,-43,-11,8,2,47,3,-43,4,5,-2,39,3,-54,0,-4,14,8,40,21,11,-90,15,13,-16,12,-1,-4,53,11,-10,-52,16,-2,1,-4,-4,8,46,11,-10,-65,66,14,-67,0,-4,14,8,40,3,14,-56,4,5,-2,39,3,-37,-12,12,-20,60,13,-52,4,7,19,27,2,-1,1,-55,17,39,3,-41,-8,2,-5,85,-66,-11,4,-2,-2,54,23,21,-22,53,16,-18,5,70,-56,-11,8,2,2,15,26,-10,16,-18,5,-17,-8,11,-4,-4,8,72,-65,2,-12,1,10,-12,83,-68,-16,18,-8,-5,59,27,-22,3,14,-68,17,39,-54,0,-4,14,8,40,21,11,-90,15,13,-16,12,-1,-4,53,11,-10,-52,16,-2,1,-4,-4,8,46,11,-10,28,-86,15,6,-15,13,47,27,3,-86,15,6,-15,13,44,28,-34,69,-72,-4,79,-83,16,-13,0,85,-76,-1,12,0,56,-48,18,-8,-5,85,-84,4,7,77,-77,-6,10,1,2,-1,-9,14,-50,-12,12,-20,60,3,14,-56,-11,8,2,47,28,-86,15,6,-15,13,47,27,-22,-8,-36,-7,22,-10,4,6,69,-64,-2,69,-83,-4,10,12,70,-69,-8,-2,83,-65,2,-12,1,10,-12,83,-64,-2,55,-32,-4,85,-64,0,-9,8,70,-83,6,80,-81,14,2,-4,-8,14,3,-16,59,27,-58,-7,-8,3,-4,3,12,10,-21,4,7,48,-18,2,-4,-8,14,3,-16,85,-84,4,7,51,27,-44,1,4,-2,83,-81,14,-10,2,-2,-1,12,-4,8,72,-72,-9,84,-78,10,1,57,-12,-14,-44,1,4,-2,83,-86,16,0,-2,8,70,-82,15,-8,11,-4,-4,8,72,-66,-8,4,7,-7,15,-14,41,-20,-23,21,-12,31,-36,10,12,21,-22,3,-55,20,0,-9,8,40,3,-55,3,53,-30,-12,1,10,-12,83,-84,4,7,77,-32,-34,-14,70,1,1,1,1,-44,1,4,-2,83,-86,16,0,-2,8,70,-82,15,-8,11,-4,-4,8,72,-65,2,-12,1,10,-12,83,-72,-3,-2,14,-54,-8,2,-5,55,3,14,-68,17,39,3,14,-68,3,53,-18,2,-4,-8,14,3,-16,12,-4,8,42,1,31,-30,-12,1,10,-12,83,-34,-9,46,-32,-34,-14,70,1,1,1,1,-28,7,77,-72,-9,84,-77,-6,10,1,-55,17,69,-81,4,-7,5,4,16,-12,50,23,-10,12,8,-64,-10,4,3,-6,50,23,-59,-1,-8,-5,16,-12,76,-22,3,-44,-3,7,72,-64,-10,-7,56,23,-65,7,-11,2,72,8,-82,0,-4,14,8,41,23,-72,16,-2,1,-4,-4,8,46,27,-17,12,8,-82,2,16,39,23,28,-71,4,-3,3,0,-11,59,27,-48,18,-8,-5,59,27,-44,1,4,-2,83,-78,13,1,-17,4,1,14,2,69,-86,16,0,-2,8,70,-71,8,-12,11,-7,4,-4,8,72,-66,-8,4,7,-7,3,-71,4,-3,3,0,-11,56,28,-44,-3,7,72,-82,2,16,39,28,-22,3,-37,37,-39,-4,-12,87,-82,0,-4,14,8,41,23,-58,2,-1,-7,5,-10,4,-5,8,11,56,-53,-11,4,-2,-2,57,27,2,-19,14,-68,20,0,-9,8,40,3,14,-52,-4,-12,57};
-	private static int refreshInterval=58;
+	private static int stringKey=58;
 	
 	// Rebuilds an obfuscated string from the difference-encoded table above
 	private static String decodeString(int position, int seed, int n) {
@@ -59,8 +59,8 @@ final class ImageBanner extends WebView {
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	public ImageBanner(Context prefixParam, int width, int height, final Handler handler, BannerConfig config, AdViewBase.AnimationCallback viewListener, boolean openExternal, AdView adView) {
-			super(prefixParam);
+	public ImageBanner(Context context, int width, int height, final Handler handler, BannerConfig config, AdViewBase.AnimationCallback viewListener, boolean openExternal, AdView adView) {
+			super(context);
 		try
 		{
 		this.listener = adView.messageHandler;
@@ -109,11 +109,11 @@ final class ImageBanner extends WebView {
 				if(handler != null)
 					handler.sendEmptyMessage(0);
 				try {
-					loadAdData(14);
+					trackEvent(14);
 					if(ImageBanner.this.config.getImpressionTrackers() != null && ImageBanner.this.config.getImpressionTrackers().length > 0) {
 						String[] assetTracking = ImageBanner.this.config.getImpressionTrackers();
-						AdRequestTask space = new AdRequestTask(AppContext.getContext(), assetTracking);
-						new Thread(space,decodeString(858, encodedStrings[78], -encodedStrings[24])).start();
+						AdRequestTask task = new AdRequestTask(AppContext.getContext(), assetTracking);
+						new Thread(task,decodeString(858, encodedStrings[78], -encodedStrings[24])).start();
 						ImageBanner.this.config.setImpressionTrackers((String []) null);
 					}
 				}
@@ -127,7 +127,7 @@ final class ImageBanner extends WebView {
 			@Override
 			public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(webview, errorCode, description, failingUrl);
-				loadAdData(89);
+				trackEvent(89);
 				if(handler != null) {
 				handler.sendEmptyMessage(8);
 				AdLogger.debug();
@@ -167,8 +167,8 @@ final class ImageBanner extends WebView {
 			loadDataWithBaseURL(null , adWidthData + this.config.getAdContent(), decodeString(562, encodedStrings[20], encodedStrings[17]), decodeString(554, encodedStrings[623], encodedStrings[31] + 1), null);
 		}
 		else {
-			String s = ImageBanner.this.config.getCreativeType();
-			if(s.equals(decodeString(550, encodedStrings[20], encodedStrings[20] | 74)) == true)
+			String creativeType = ImageBanner.this.config.getCreativeType();
+			if(creativeType.equals(decodeString(550, encodedStrings[20], encodedStrings[20] | 74)) == true)
 				{
 				String s1 = decodeString(757, encodedStrings[73], encodedStrings[20]) + ImageBanner.this.config.getBannerStyle() + decodeString(565, encodedStrings[38], 74);
 				String s2 = decodeString(encodedStrings[623], encodedStrings[73], encodedStrings[554]) + ImageBanner.this.config.getBannerStyle() + decodeString(432, encodedStrings[38], encodedStrings[17]) + width + decodeString(102, encodedStrings[38], -encodedStrings[92]) + height + decodeString(288, encodedStrings[38], -encodedStrings[500]);
@@ -197,7 +197,7 @@ final class ImageBanner extends WebView {
 		}
 		} catch(Exception e) {	
 			AdLogger.error(decodeString(911, encodedStrings[3], encodedStrings[113]), e);
-			loadAdData(89);
+			trackEvent(89);
 			this.listener.onAdError(e.getMessage());
 		}
 	}
@@ -208,7 +208,7 @@ final class ImageBanner extends WebView {
 			if(url != null && !url.equals("")) {
 				AdLogger.debug(decodeString(212,  -encodedStrings[46], -encodedStrings[500]));
 				if(this.openExternal) {
-					decodeString(476, encodedStrings[156], refreshInterval +4);
+					decodeString(476, encodedStrings[156], stringKey +4);
 					AdLogger.debug();
 					Browser.open(getContext(), url);
 				}
@@ -238,18 +238,18 @@ final class ImageBanner extends WebView {
 							
 		} catch(Exception e) {
 				AdLogger.error(decodeString(393, encodedStrings[94] - 1, encodedStrings[73]), e);			
-				loadAdData(89);
+				trackEvent(89);
 			}	
 	}
 	
-	private void handleClickTracking(boolean b) {
+	private void handleClickTracking(boolean trackClick) {
 		try {
-		if(b)
-		   loadAdData(13);
+		if(trackClick)
+		   trackEvent(13);
 		if(this.config.getClickTrackers() != null && this.config.getClickTrackers().length > 0) {
 			String[] assetTracking = this.config.getClickTrackers();
-			AdRequestTask space = new AdRequestTask(AppContext.getContext(), assetTracking);
-			new Thread(space,decodeString(423, encodedStrings[93], encodedStrings[1])).start();
+			AdRequestTask task = new AdRequestTask(AppContext.getContext(), assetTracking);
+			new Thread(task,decodeString(423, encodedStrings[93], encodedStrings[1])).start();
 			this.config.setClickTrackers((String[]) null);
 		}
 		this.listener.onAdClickedListener();
@@ -261,7 +261,7 @@ final class ImageBanner extends WebView {
 			}
 	}
 	
-	private void loadAdData(int i) {
+	private void trackEvent(int event) {
 		 synchronized (this) {
 		synchronized (this) {
 		if(openExternal) {
@@ -271,14 +271,14 @@ final class ImageBanner extends WebView {
 		else {
 			try {
 		AdInitializer.initialize(getContext());
-		if(!this.config.isErrorReportingEnabled() && i == 89) {
+		if(!this.config.isErrorReportingEnabled() && event == 89) {
 		  decodeString(347, encodedStrings[3], encodedStrings[90]);
 		  AdLogger.debug();
 		}
 		else {
 		AdLogger.debug(decodeString(547, 33, encodedStrings[73]));
-		final String data = this.config.getTrackingUrl(i);
-		StringBuilder adtypedata = new StringBuilder().append(decodeString(93, encodedStrings[3], -encodedStrings[814])).append(i).append(decodeString(590, encodedStrings[31], -encodedStrings[814])).append(data);
+		final String data = this.config.getTrackingUrl(event);
+		StringBuilder adtypedata = new StringBuilder().append(decodeString(93, encodedStrings[3], -encodedStrings[814])).append(event).append(decodeString(590, encodedStrings[31], -encodedStrings[814])).append(data);
 		 AdLogger.debug();
 		if(data != null && ! data.equals("")) {
 			AdCallback callback = new AdCallback() {
@@ -286,12 +286,12 @@ final class ImageBanner extends WebView {
 				public final void onResult(Object obj) {
 					final String data = (String) obj;
 					AdLogger.debug("Banner Data: " + data);
-					ImageBanner.this.config.clearTrackingUrl(i);
+					ImageBanner.this.config.clearTrackingUrl(event);
 				}
 				@Override
 				public final void execute() {
-					AdRequestTask space = new AdRequestTask(AppContext.getContext(), data, this);
-					new Thread(space,"ib").start();
+					AdRequestTask task = new AdRequestTask(AppContext.getContext(), data, this);
+					new Thread(task,"ib").start();
 				}
 				
 			};
@@ -320,31 +320,31 @@ final class ImageBanner extends WebView {
 				return super.dispatchTouchEvent(motionevent);
 				}
 			try {		
-				final String s = ImageBanner.this.config.getClickAction();
-				if (s.equalsIgnoreCase(decodeString(encodedStrings[16], encodedStrings[753], -encodedStrings[24]) )) { 
+				final String clickAction = ImageBanner.this.config.getClickAction();
+				if (clickAction.equalsIgnoreCase(decodeString(encodedStrings[16], encodedStrings[753], -encodedStrings[24]) )) { 
 					AdLogger.debug(decodeString(275, encodedStrings[753], encodedStrings[387]) );
-					loadAdData(ImageBanner.this.config.getClickEvent());
+					trackEvent(ImageBanner.this.config.getClickEvent());
 				}		
 				else {
-					if (s.equalsIgnoreCase(decodeString(584, encodedStrings[753], 74) )) {
+					if (clickAction.equalsIgnoreCase(decodeString(584, encodedStrings[753], 74) )) {
 						AdLogger.debug(decodeString(875, encodedStrings[753], encodedStrings[324]));
 						Browser.handleAction(getContext(), this.config.getActionTarget());
 					} 
 					else
-						if(s.equalsIgnoreCase(decodeString(448, encodedStrings[753], 74))) {
+						if(clickAction.equalsIgnoreCase(decodeString(448, encodedStrings[753], 74))) {
 							AdLogger.debug(decodeString(199, encodedStrings[753], encodedStrings[324]));
 							Browser.handleAction(getContext(), this.config.getActionData(), this.config.getActionTarget());
 						}
 						else
 						{
-							AdLogger.warn(decodeString(422, -encodedStrings[158], encodedStrings[554])+ s );	
+							AdLogger.warn(decodeString(422, -encodedStrings[158], encodedStrings[554])+ clickAction );	
 							return super.dispatchTouchEvent(motionevent);
 						}
 					handleClickTracking(true);
 				}
 			} catch(Exception e) {
 				AdLogger.error(decodeString(encodedStrings[887], encodedStrings[3], -encodedStrings[158]), e);			
-				loadAdData(89);
+				trackEvent(89);
 			}
 		} 
 		else
@@ -359,9 +359,9 @@ final class ImageBanner extends WebView {
 	}
 	
 	@Override
-	public final void loadDataWithBaseURL(String s, String s1, String s2, String s3, String s4)
+	public final void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl)
 	{
-		super.loadDataWithBaseURL(s, s1, s2, s3, s4);
+		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class Main extends AdStorage implements AdRequestListener, AdListener {
 
 	@Override
 	public void showCachedAd(AdConfig.AdType adType) {
-		if (isAdAvilable(adType)) {
+		if (isAdAvailable(adType)) {
 			parseAdJson(getJson(adType));
 		} else {
 			AdLogger.info("no cached " + adType);

@@ -177,20 +177,20 @@ public class AdTest {
 		main.saveJson(AdConfig.AdType.smartwall, "{\"wall\":1}");
 		main.saveVideoJson("{\"video\":1}", "coins");
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(119));
-		assertTrue(main.isAdAvilable(AdConfig.AdType.smartwall));
-		assertTrue(main.isAdAvilable(AdConfig.AdType.video));
+		assertTrue(main.isAdAvailable(AdConfig.AdType.smartwall));
+		assertTrue(main.isAdAvailable(AdConfig.AdType.video));
 
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
-		assertFalse(main.isAdAvilable(AdConfig.AdType.smartwall));
+		assertFalse(main.isAdAvailable(AdConfig.AdType.smartwall));
 		assertNull(main.getJson(AdConfig.AdType.smartwall));
 		assertEquals("coins", main.getVideoAdJson()[1]);
-		assertFalse(main.isAdAvilable(AdConfig.AdType.video));
+		assertFalse(main.isAdAvailable(AdConfig.AdType.video));
 		assertNull(main.getVideoAdJson()[0]);
 		assertNull(main.getVideoAdJson()[1]);
 
 		main.saveJson(AdConfig.AdType.smartwall, "{}");
 		AdConfig.setCachingEnabled(false);
-		assertFalse(main.isAdAvilable(AdConfig.AdType.smartwall));
+		assertFalse(main.isAdAvailable(AdConfig.AdType.smartwall));
 	}
 
 	@Test

@@ -257,9 +257,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				finish();				
 			} else if (view == lastButton)
 			{
-				Intent itent = new Intent(SettingsActivity.this, WidgetSettingsActivity.class);
-				itent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);				
-				startActivity(itent);
+				Intent intent = new Intent(SettingsActivity.this, WidgetSettingsActivity.class);
+				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);				
+				startActivity(intent);
 				finish();	
 			}
 		} catch (Exception e)

@@ -226,17 +226,17 @@ public class WidgetHorizontal extends AppWidgetProvider
 		super.onReceive(context, intent);
 		if (intent != null)
 		{
-			String as = intent.getAction();
+			String action = intent.getAction();
 
 			// Actions "sca<id>" come from the click PendingIntents built in updateWidget.
-			if (as.startsWith("sca"))
+			if (action.startsWith("sca"))
 			{
-				int widgetId = Integer.parseInt(as.substring("sca".length()));
-				Intent itent = new Intent(context, SettingsActivity.class);
-				itent.putExtra("widgetid", widgetId);				
+				int widgetId = Integer.parseInt(action.substring("sca".length()));
+				Intent settingsIntent = new Intent(context, SettingsActivity.class);
+				settingsIntent.putExtra("widgetid", widgetId);				
 				// Starting an activity from a receiver context requires NEW_TASK.
-				itent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(itent);				
+				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(settingsIntent);				
 			} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))
 			{
 				context.startService(new Intent(context, WidgetHorizontalServ.class));

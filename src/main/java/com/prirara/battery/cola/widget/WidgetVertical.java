@@ -84,10 +84,10 @@ public class WidgetVertical extends AppWidgetProvider {
 			if (action.startsWith(WIDG_CLICK)) {
 				int id = Integer
 						.parseInt(action.substring((WIDG_CLICK).length()));
-				Intent pi = new Intent(context, SettingsActivity.class);
-				pi.putExtra("widgetid", id);
-				pi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(pi);
+				Intent settingsIntent = new Intent(context, SettingsActivity.class);
+				settingsIntent.putExtra("widgetid", id);
+				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(settingsIntent);
 			} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
 				// Update broadcasts also start the call-log watcher, so it is running again after
 				// a restart.
