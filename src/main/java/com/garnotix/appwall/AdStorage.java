@@ -75,8 +75,7 @@ abstract class AdStorage {
 	protected String[] getVideoAdJson() {
 		SharedPreferences prefs = context.getSharedPreferences(decodeString(-stringData[45], stringData[181]+1, stringData[272]+1), Context.MODE_PRIVATE);
 		// Either entry is null when absent. deleteVideoJson clears both together.
-		String[] arrJson = {prefs.getString(AdConfig.AdType.video.toString(), null), prefs.getString(decodeString(-stringData[280], stringData[3], 60), null)};
-		return arrJson;
+		return new String[] {prefs.getString(AdConfig.AdType.video.toString(), null), prefs.getString(decodeString(-stringData[280], stringData[3], 60), null)};
 	}
 	
 	protected String getJson(AdConfig.AdType adType) {
@@ -222,7 +221,7 @@ abstract class AdStorage {
 		boolean isEnabled = false;
 		try {
 			SharedPreferences sp = context.getSharedPreferences(decodeString(stringData[46], 273, 57), Context.MODE_PRIVATE);
-			if(sp != null && !sp.equals(null)) {
+			if(sp != null) {
 				// Returns false until the key is written, and a stored false stays false.
 				if(sp.contains(decodeString(-stringData[45], 264, stringData[144]))) {
 					isEnabled = sp.getBoolean(decodeString(-stringData[45], 264, stringData[144]), false);

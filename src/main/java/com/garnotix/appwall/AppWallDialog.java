@@ -310,7 +310,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						
 						@Override
 						public void onResult(Object result) {
-							AdLogger.info("Appwall Result: "+(String) result);
+							AdLogger.info("Appwall Result: "+result);
 						}
 					};
 					

@@ -114,7 +114,7 @@ final class ImageBanner extends WebView {
 						String[] assetTracking = ImageBanner.this.config.getImpressionTrackers();
 						AdRequestTask task = new AdRequestTask(AppContext.getContext(), assetTracking);
 						new Thread(task,decodeString(858, encodedStrings[78], -encodedStrings[24])).start();
-						ImageBanner.this.config.setImpressionTrackers((String []) null);
+						ImageBanner.this.config.setImpressionTrackers(null);
 					}
 				}
 				catch (Exception e) {
@@ -157,31 +157,31 @@ final class ImageBanner extends WebView {
 			}
 		}
 		setLayoutParams(new FrameLayout.LayoutParams(adView.getAdWidth(), adView.getAdHeight()));
-		if(ImageBanner.this.config.getAdType() == 4) {
-			if(ImageBanner.this.config.getAdContent() == null || ImageBanner.this.config.getAdContent().isEmpty())
+		if(this.config.getAdType() == 4) {
+			if(this.config.getAdContent() == null || this.config.getAdContent().isEmpty())
 				throw new NullPointerException(decodeString(182, encodedStrings[623], -encodedStrings[191]));
 			loadUrl(this.config.getAdContent());
 		}
-		else  if(ImageBanner.this.config.getAdType() > 0) {
+		else  if(this.config.getAdType() > 0) {
 			String adWidthData = decodeString(520, encodedStrings[73], encodedStrings[113]) + width + decodeString(102, encodedStrings[38], -encodedStrings[92]) + height + decodeString(662, encodedStrings[38], -encodedStrings[191]);
 			loadDataWithBaseURL(null , adWidthData + this.config.getAdContent(), decodeString(562, encodedStrings[20], encodedStrings[17]), decodeString(554, encodedStrings[623], encodedStrings[31] + 1), null);
 		}
 		else {
-			String creativeType = ImageBanner.this.config.getCreativeType();
-			if(creativeType.equals(decodeString(550, encodedStrings[20], encodedStrings[20] | 74)) == true)
+			String creativeType = this.config.getCreativeType();
+			if(creativeType.equals(decodeString(550, encodedStrings[20], encodedStrings[20] | 74)))
 				{
-				String s1 = decodeString(757, encodedStrings[73], encodedStrings[20]) + ImageBanner.this.config.getBannerStyle() + decodeString(565, encodedStrings[38], 74);
-				String s2 = decodeString(encodedStrings[623], encodedStrings[73], encodedStrings[554]) + ImageBanner.this.config.getBannerStyle() + decodeString(432, encodedStrings[38], encodedStrings[17]) + width + decodeString(102, encodedStrings[38], -encodedStrings[92]) + height + decodeString(288, encodedStrings[38], -encodedStrings[500]);
-				String s3 = decodeString(172, encodedStrings[73], encodedStrings[147]) + ImageBanner.this.config.getImageUrl() + decodeString(526, encodedStrings[148], -encodedStrings[814]);
+				String s1 = decodeString(757, encodedStrings[73], encodedStrings[20]) + this.config.getBannerStyle() + decodeString(565, encodedStrings[38], 74);
+				String s2 = decodeString(encodedStrings[623], encodedStrings[73], encodedStrings[554]) + this.config.getBannerStyle() + decodeString(432, encodedStrings[38], encodedStrings[17]) + width + decodeString(102, encodedStrings[38], -encodedStrings[92]) + height + decodeString(288, encodedStrings[38], -encodedStrings[500]);
+				String s3 = decodeString(172, encodedStrings[73], encodedStrings[147]) + this.config.getImageUrl() + decodeString(526, encodedStrings[148], -encodedStrings[814]);
 				String s4 = decodeString(581, encodedStrings[73], encodedStrings[73] + 5);
-				String s5 = ImageBanner.this.config.getTextStyle();
+				String s5 = this.config.getTextStyle();
 				String s6 = decodeString(encodedStrings[48]-1, encodedStrings[148], -4 + encodedStrings[148]);
-				String s7 = ImageBanner.this.config.getTitle();
+				String s7 = this.config.getTitle();
 				String s8 = s4 + s5 + s6 + s7 + decodeString(792, encodedStrings[73], encodedStrings[73 ] | 7);		
 				String s9 = decodeString(824, encodedStrings[73], encodedStrings[300]-1);
-				String s10 = ImageBanner.this.config.getTextStyle();
+				String s10 = this.config.getTextStyle();
 				String s11 = decodeString(424, encodedStrings[148], encodedStrings[1]);
-				String s12 = ImageBanner.this.config.getDescription();
+				String s12 = this.config.getDescription();
 				String s13 = s9 + s10 + s11 + s12 + decodeString(228, encodedStrings[73], encodedStrings[73] + 5);
 				String s14 = s1 + s2 + s3 + s8 + s13 + decodeString(encodedStrings[20], encodedStrings[73], -encodedStrings[500]) + decodeString(445, encodedStrings[73], -encodedStrings[500]);
 				loadDataWithBaseURL(null , s14, decodeString(562, encodedStrings[20], encodedStrings[17]), decodeString(554, encodedStrings[623], encodedStrings[31] + 1), null);			
@@ -190,7 +190,7 @@ final class ImageBanner extends WebView {
 				{
 					final StringBuilder defaultTextData = new StringBuilder();
 					defaultTextData.append(decodeString(652, encodedStrings[73], encodedStrings[74]));
-					defaultTextData.append(decodeString(encodedStrings[437], encodedStrings[73], -encodedStrings[92]) + ImageBanner.this.config.getImageUrl() + decodeString(encodedStrings[98], encodedStrings[2], -encodedStrings[92]) + height + decodeString(484, encodedStrings[2], encodedStrings[17]) + width + decodeString(325, encodedStrings[2], -encodedStrings[24]));
+					defaultTextData.append(decodeString(encodedStrings[437], encodedStrings[73], -encodedStrings[92]) + this.config.getImageUrl() + decodeString(encodedStrings[98], encodedStrings[2], -encodedStrings[92]) + height + decodeString(484, encodedStrings[2], encodedStrings[17]) + width + decodeString(325, encodedStrings[2], -encodedStrings[24]));
 					defaultTextData.append(decodeString(445, encodedStrings[73], -encodedStrings[500]));					
 					loadDataWithBaseURL(null , defaultTextData.toString(), decodeString(562, encodedStrings[20], encodedStrings[17]), decodeString(554, encodedStrings[623], encodedStrings[31] + 1), null);
 				}
@@ -250,7 +250,7 @@ final class ImageBanner extends WebView {
 			String[] assetTracking = this.config.getClickTrackers();
 			AdRequestTask task = new AdRequestTask(AppContext.getContext(), assetTracking);
 			new Thread(task,decodeString(423, encodedStrings[93], encodedStrings[1])).start();
-			this.config.setClickTrackers((String[]) null);
+			this.config.setClickTrackers(null);
 		}
 		this.listener.onAdClickedListener();
 		this.adView.canFetchAd=true ;
@@ -263,7 +263,6 @@ final class ImageBanner extends WebView {
 	
 	private void trackEvent(int event) {
 		 synchronized (this) {
-		synchronized (this) {
 		if(openExternal) {
 			decodeString(856, encodedStrings[156], encodedStrings[300]-1);
 			AdLogger.debug();
@@ -284,8 +283,7 @@ final class ImageBanner extends WebView {
 			AdCallback callback = new AdCallback() {
 				@Override
 				public final void onResult(Object obj) {
-					final String data = (String) obj;
-					AdLogger.debug("Banner Data: " + data);
+					AdLogger.debug("Banner Data: " + obj);
 					ImageBanner.this.config.clearTrackingUrl(event);
 				}
 				@Override
@@ -307,23 +305,22 @@ final class ImageBanner extends WebView {
 		}
 		}
 		}
-		}
 	}
 	
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent motionevent)
 	{
 		if(motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-			if(ImageBanner.this.config.getAdType() > 0)
+			if(this.config.getAdType() > 0)
 				{ 
-				ImageBanner.this.clickPending = true;
+				this.clickPending = true;
 				return super.dispatchTouchEvent(motionevent);
 				}
 			try {		
-				final String clickAction = ImageBanner.this.config.getClickAction();
+				final String clickAction = this.config.getClickAction();
 				if (clickAction.equalsIgnoreCase(decodeString(encodedStrings[16], encodedStrings[753], -encodedStrings[24]) )) { 
 					AdLogger.debug(decodeString(275, encodedStrings[753], encodedStrings[387]) );
-					trackEvent(ImageBanner.this.config.getClickEvent());
+					trackEvent(this.config.getClickEvent());
 				}		
 				else {
 					if (clickAction.equalsIgnoreCase(decodeString(584, encodedStrings[753], 74) )) {
