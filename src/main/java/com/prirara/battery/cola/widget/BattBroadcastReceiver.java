@@ -39,7 +39,7 @@ public class BattBroadcastReceiver extends BroadcastReceiver
 
 					int newLevel = intent.getIntExtra("level", 0);
 					int newStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
-					int newTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0 - 1);
+					int newTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 					int newVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 					int newHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 

@@ -141,7 +141,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 	{
 		final SharedPreferences settings = getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
 		int mLevel = 0;
-		int chargeStatus = 1;
 
 		if (settings != null)
 		{
@@ -153,9 +152,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				// non-positive scale as 100. Level 150 with scale 200 gives 75.
 				mLevel = (mLevel * 100) / (scale > 0 ? scale : 100);
 			}
-			chargeStatus = settings.getInt(WidgetVertical.CHARGING_KEY, BatteryManager.BATTERY_STATUS_UNKNOWN);
-			final boolean onPower = chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING;
-
 			// Stored in tenths of a degree: 315 becomes 31.5 °C, shown alongside 88.7 °F.
 			float temperature = settings.getInt(WidgetVertical.TEMPERATURE_KEY, 0) / 10f;
 

@@ -72,14 +72,14 @@ public class WidgetHorizontal extends AppWidgetProvider
 		// Per-widget flags written by WidgetSettingsActivity. "ID1" shows the percent (default
 		// on); "ID2" switches to dark text with a white outline (default off).
 		final boolean showId1 = settings.getInt("ID1" + widgetId, 1) == 1;
-		final boolean showId2 = settings.getInt("ID2" + widgetId, 0) == 1 ? true : false;
+		final boolean showId2 = settings.getInt("ID2" + widgetId, 0) == 1;
 		drawPercentText(views, mLevel, showId1, showId2);
 
 		Intent clickIntent = new Intent(context, WidgetHorizontal.class);
 		// The widget id is encoded in the action so each widget gets its own PendingIntent. With
 		// request code 0, intents differing only in extras would match one another. onReceive
 		// parses the id back out.
-		clickIntent.setAction("sca" + String.valueOf(widgetId));
+		clickIntent.setAction("sca" + widgetId);
 		PendingIntent intent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
 		views.setOnClickPendingIntent(R.id.widget, intent);
 
@@ -155,7 +155,7 @@ public class WidgetHorizontal extends AppWidgetProvider
 		textPaint.setStrokeWidth(3.0f);
 		textPaint.setTypeface(typeface);
 
-		if (showId2 == false)
+		if (!showId2)
 		{
 			textPaint.setColor(0xff809080);
 			fillPaint.setColor(Color.WHITE);			
@@ -302,17 +302,13 @@ public class WidgetHorizontal extends AppWidgetProvider
 			}
 
 			ComponentName wcn = new ComponentName(this, WidgetHorizontal.class);
-			if (wcn != null)
+			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
+			int[] widgetIds = mgr.getAppWidgetIds(wcn);
+
+			for (int i = 0; i < widgetIds.length; i++)
 			{
-				AppWidgetManager mgr = AppWidgetManager.getInstance(this);
-				int[] widgetIds = mgr.getAppWidgetIds(wcn);
-
-				for (int i = 0; i < widgetIds.length; i++)
-				{
-					int widgetId = widgetIds[i];
-					WidgetHorizontal.updateWidget(this, mgr, widgetId);
-				}
-
+				int widgetId = widgetIds[i];
+				WidgetHorizontal.updateWidget(this, mgr, widgetId);
 			}
 
 		}

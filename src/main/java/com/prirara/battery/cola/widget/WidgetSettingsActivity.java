@@ -30,12 +30,6 @@ public class WidgetSettingsActivity extends Activity implements View.OnClickList
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		setResult(RESULT_OK, resultValue);
 
-		views = new RemoteViews(getPackageName(), R.layout.horiz_);
-		appWidgetManager.updateAppWidget(widgetId, views);
-		resultValue = new Intent();
-		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		setResult(RESULT_OK, resultValue);
-
 		WidgetHorizontal.updateAllWidgets(getApplicationContext());
 		WidgetVertical.updateAllWidgets(getApplicationContext());
 

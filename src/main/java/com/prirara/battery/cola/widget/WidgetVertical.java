@@ -83,7 +83,7 @@ public class WidgetVertical extends AppWidgetProvider {
 			// Click actions carry the widget id after the prefix
 			if (action.startsWith(WIDG_CLICK)) {
 				int id = Integer
-						.parseInt(action.substring((WIDG_CLICK).length()));
+						.parseInt(action.substring(WIDG_CLICK.length()));
 				Intent settingsIntent = new Intent(context, SettingsActivity.class);
 				settingsIntent.putExtra("widgetid", id);
 				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -165,7 +165,7 @@ public class WidgetVertical extends AppWidgetProvider {
 		Intent intent = new Intent(context, WidgetVertical.class);
 		// The widget id in the action keeps each widget's click intent distinct, since the request
 		// code is always 0.
-		intent.setAction(WIDG_CLICK + String.valueOf(widgetID));
+		intent.setAction(WIDG_CLICK + widgetID);
 		PendingIntent piClick = PendingIntent.getBroadcast(context, 0, intent, 0);
 		widgetView.setOnClickPendingIntent(R.id.widget, piClick);
 
@@ -235,9 +235,6 @@ public class WidgetVertical extends AppWidgetProvider {
 			}
 
 			ComponentName cn = new ComponentName(this, WidgetVertical.class);
-			if (cn == null) {
-				return;
-			}
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cn);
 			for (int i = 0; i < appWidgetIds.length; i++) {
