@@ -63,7 +63,7 @@ public class MagicToDo extends BroadcastReceiver
 	 */
 	public static void countLaunch(final Activity activity, final int every)
 	{
-		final SharedPreferences settings = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences settings = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		final int launches = settings.getInt(LAUNCH_COUNT_KEY, 0) + 1;
 		settings.edit().putInt(LAUNCH_COUNT_KEY, launches).commit();
 		if (launches % every == 0)

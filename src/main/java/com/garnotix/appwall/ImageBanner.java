@@ -2,6 +2,7 @@ package com.garnotix.appwall;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -77,12 +78,12 @@ final class ImageBanner extends WebView {
 		webSettings.setUseWideViewPort(false);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		try {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				webSettings.setPluginState(WebSettings.PluginState.ON);
 			}
 		} catch (Throwable t) {
 		}
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		WebViewClient webViewClient = new WebViewClient() {
 
 			@Override
@@ -137,7 +138,7 @@ final class ImageBanner extends WebView {
 
 		};
 		setWebViewClient(webViewClient);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				getClass().getMethod(decodeString(299, encodedStrings[0], encodedStrings[189]), int.class, Paint.class).invoke(this, new Object[] {
 						Integer.valueOf(1), null });
@@ -350,7 +351,7 @@ final class ImageBanner extends WebView {
 	}
 	
 	final boolean isAttached() {
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			return isAttachedToWindow();
 		return attachedToWindow;
 	}

@@ -25,7 +25,7 @@ public class BattBroadcastReceiver extends BroadcastReceiver
 		{
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
 			{
-				final SharedPreferences settings = context.getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
+				final SharedPreferences settings = context.getSharedPreferences(WidgetVertical.PREFERENCES_NAME, Context.MODE_PRIVATE);
 				if (settings != null)
 				{
 					// get last values, and broadcasted values.
@@ -37,8 +37,8 @@ public class BattBroadcastReceiver extends BroadcastReceiver
 					int oldVoltage = settings.getInt(WidgetVertical.VOLTAGE_KEY, 0);
 					int oldHealth = settings.getInt(WidgetVertical.HEALTH_KEY, 0);
 
-					int newLevel = intent.getIntExtra("level", 0);
-					int newStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+					int newLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+					int newStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 					int newTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 					int newVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 					int newHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
@@ -52,7 +52,7 @@ public class BattBroadcastReceiver extends BroadcastReceiver
 						editor.putInt(WidgetVertical.CHARGING_KEY, newStatus);
 						// Scale is saved but never compared; readers divide the level by it to get
 						// a percent.
-						editor.putInt("BScale", intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+						editor.putInt(WidgetVertical.PREF_SCALE, intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
 						editor.putInt(WidgetVertical.TEMPERATURE_KEY, newTemperature);
 						editor.putInt(WidgetVertical.VOLTAGE_KEY, newVoltage);
 						editor.putInt(WidgetVertical.HEALTH_KEY, newHealth);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 
 		try
 		{
-			if (WidgetVertical.SDK_VERSION >= 7)
+			if (WidgetVertical.SDK_VERSION >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				final Class<?> sw = Class.forName("android.app.WallpaperManager");
 				if (sw != null)
@@ -139,13 +140,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 	 */
 	private void updateBatteryInfo()
 	{
-		final SharedPreferences settings = getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(WidgetVertical.PREFERENCES_NAME, MODE_PRIVATE);
 		int mLevel = 0;
 
 		if (settings != null)
 		{
 			mLevel = settings.getInt(WidgetVertical.LEVEL_KEY, 0);
-			int scale = settings.getInt("BScale", 100);
+			int scale = settings.getInt(WidgetVertical.PREF_SCALE, 100);
 			if (scale != 100)
 			{
 				// Converts the level to a percent when the scale is not 100, treating a
@@ -271,7 +272,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// Blur behind the window is requested only below API 11 and only when no live wallpaper is
 		// set.
-		if (!isLiveWallpaperSet(this) && WidgetVertical.SDK_VERSION < 11)
+		if (!isLiveWallpaperSet(this) && WidgetVertical.SDK_VERSION < Build.VERSION_CODES.HONEYCOMB)
 		{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		}
@@ -340,7 +341,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		lastButton.setOnClickListener(this);
 		
 		// At API 3 and below batteryButton stays null, so it never matches a clicked view.
-		if (WidgetVertical.SDK_VERSION > 3)
+		if (WidgetVertical.SDK_VERSION > Build.VERSION_CODES.CUPCAKE)
 		{
 			batteryButton = (ImageButton) findViewById(R.id.btnBattery);
 			batteryButton.setOnClickListener(this);

@@ -48,14 +48,14 @@ public class WidgetHorizontal extends AppWidgetProvider
 		final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.horiz_);
 
 		int mLevel = 0;
-		int chargeStatus = 1;
+		int chargeStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
-		final SharedPreferences settings = context.getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
+		final SharedPreferences settings = context.getSharedPreferences(WidgetVertical.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		if (settings != null)
 		{
 			mLevel = settings.getInt(WidgetVertical.LEVEL_KEY, 0);
-			int scale = settings.getInt("BScale", 100);
+			int scale = settings.getInt(WidgetVertical.PREF_SCALE, 100);
 			if (scale != 100)
 			{
 				// Normalized to a percent as in SettingsActivity: level 150 with scale 200 gives
@@ -79,7 +79,7 @@ public class WidgetHorizontal extends AppWidgetProvider
 		// The widget id is encoded in the action so each widget gets its own PendingIntent. With
 		// request code 0, intents differing only in extras would match one another. onReceive
 		// parses the id back out.
-		clickIntent.setAction("sca" + widgetId);
+		clickIntent.setAction(WidgetVertical.WIDG_CLICK + widgetId);
 		PendingIntent intent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
 		views.setOnClickPendingIntent(R.id.widget, intent);
 
@@ -162,7 +162,7 @@ public class WidgetHorizontal extends AppWidgetProvider
 		} else
 		{
 			textPaint.setColor(Color.WHITE);
-			fillPaint.setColor(0xff444444);
+			fillPaint.setColor(Color.DKGRAY);
 		}
 
 		if (showId1)
@@ -229,9 +229,9 @@ public class WidgetHorizontal extends AppWidgetProvider
 			String action = intent.getAction();
 
 			// Actions "sca<id>" come from the click PendingIntents built in updateWidget.
-			if (action.startsWith("sca"))
+			if (action.startsWith(WidgetVertical.WIDG_CLICK))
 			{
-				int widgetId = Integer.parseInt(action.substring("sca".length()));
+				int widgetId = Integer.parseInt(action.substring(WidgetVertical.WIDG_CLICK.length()));
 				Intent settingsIntent = new Intent(context, SettingsActivity.class);
 				settingsIntent.putExtra("widgetid", widgetId);				
 				// Starting an activity from a receiver context requires NEW_TASK.

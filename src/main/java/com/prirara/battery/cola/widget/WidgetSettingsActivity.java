@@ -40,7 +40,7 @@ public class WidgetSettingsActivity extends Activity implements View.OnClickList
 	{
 		// Defaults to 0 when the extra is absent, making the keys "ID10" and "ID20".
 		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		SharedPreferences pref = getApplicationContext().getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences(WidgetVertical.PREFERENCES_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		if (button.getId() == R.id.checkBox1)
 		{
@@ -78,7 +78,7 @@ public class WidgetSettingsActivity extends Activity implements View.OnClickList
 
 		int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(WidgetVertical.PREFERENCES_NAME, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(WidgetVertical.PREFERENCES_NAME, MODE_PRIVATE);
 	
 		// The listeners are attached before this, so restoring a checked box fires
 		// onCheckedChanged. That rewrites the same value and refreshes the widget.
