@@ -1,12 +1,9 @@
 package com.garnotix.appwall;
 
 /**
- * Starts a request and takes its response body. Callers start it through onStart or execute.
+ * Starts a request and takes its response body. Callers start it through execute.
  */
 abstract class AdCallback {
-
-	public void onStart() {
-	}
 
 	public void execute() {
 	}

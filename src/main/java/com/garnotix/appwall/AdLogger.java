@@ -45,10 +45,6 @@ final class AdLogger {
 		Log.e(TAG, message, t);
 	}
 
-	static void logError(String message) {
-		error(message);
-	}
-
 	private static String caller() {
 		StackTraceElement element = new Throwable().getStackTrace()[2];
 		return element.getClassName() + "." + element.getMethodName();

@@ -139,13 +139,13 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					dismiss();
 					
 					String errorMsg = "Error occurred while loading AppWall: code "+errorCode+", desc: "+description;
-					AdLogger.logError(errorMsg);
+					AdLogger.error(errorMsg);
 					
 					if(AdConfig.getAdListener()!= null) {
 						AdConfig.getAdListener().onAdError(errorMsg);
 					}
 				}catch(Throwable th) {
-					AdLogger.logError("Error occurred while loading AppWall: code "+errorCode+", desc: "+description);
+					AdLogger.error("Error occurred while loading AppWall: code "+errorCode+", desc: "+description);
 				}
 				// This sits outside the try, so the activity finishes even if the listener throws.
 				activity.finish();
@@ -264,7 +264,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					try {
 						ctx.startActivity(adIntent);
 					} catch (ActivityNotFoundException e) {
-						AdLogger.logError(AdActivity.class.getSimpleName() + decodeString(stringData[83], -stringData[47], 349));
+						AdLogger.error(AdActivity.class.getSimpleName() + decodeString(stringData[83], -stringData[47], 349));
 					}
 				}
 			} else {
@@ -302,7 +302,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         			AdCallback callback = new AdCallback() {
 						
 						@Override
-						public void onStart() {
+						public void execute() {
 							AdRequestTask task = new AdRequestTask(AppContext.getContext(), urls[0], this);
 							Thread requestThread = new Thread(task, "appwall_imp");
 							requestThread.start();
@@ -316,7 +316,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					
 					// The SDK is initialised before the first request goes out.
 					AdInitializer.initialize(activity);
-					callback.onStart();
+					callback.execute();
         		}
         	}
         } catch (Exception e) {

@@ -16,10 +16,6 @@ final class Browser {
 		handleAction(context, null, url);
 	}
 
-	static void handleAction(Context context, String target) {
-		handleAction(context, null, target);
-	}
-
 	/**
 	 * Views the target, handing the data along as text when there is any.
 	 */

@@ -326,7 +326,7 @@ final class ImageBanner extends WebView {
 				else {
 					if (clickAction.equalsIgnoreCase(decodeString(584, encodedStrings[753], 74) )) {
 						AdLogger.debug(decodeString(875, encodedStrings[753], encodedStrings[324]));
-						Browser.handleAction(getContext(), this.config.getActionTarget());
+						Browser.open(getContext(), this.config.getActionTarget());
 					} 
 					else
 						if(clickAction.equalsIgnoreCase(decodeString(448, encodedStrings[753], 74))) {
