@@ -301,15 +301,7 @@ public class WidgetHorizontal extends AppWidgetProvider
 				registerReceiver(receiver, filter);
 			}
 
-			ComponentName wcn = new ComponentName(this, WidgetHorizontal.class);
-			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
-			int[] widgetIds = mgr.getAppWidgetIds(wcn);
-
-			for (int i = 0; i < widgetIds.length; i++)
-			{
-				int widgetId = widgetIds[i];
-				WidgetHorizontal.updateWidget(this, mgr, widgetId);
-			}
+			WidgetHorizontal.updateAllWidgets(this);
 
 		}
 

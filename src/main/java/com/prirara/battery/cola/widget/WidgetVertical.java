@@ -234,12 +234,7 @@ public class WidgetVertical extends AppWidgetProvider {
 				registerReceiver(batteryReceiver, batteryFilter);
 			}
 
-			ComponentName cn = new ComponentName(this, WidgetVertical.class);
-			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cn);
-			for (int i = 0; i < appWidgetIds.length; i++) {
-				updateWidget(this, appWidgetManager, appWidgetIds[i]);
-			}
+			updateAllWidgets(this);
 		}
 	}
 }
